@@ -164,7 +164,7 @@ public class SpbFrameAutoGen
 				// 遍历模板文件，按标记替换名称或插入SPB函数声明、参数描述
 				if (code.contains("SPBTEMPLATE"))
 				{
-					code = code.replaceAll("SPBHEADERTEMPLATE", m_spbFuncName.toUpperCase());
+					code = code.replaceAll("SPBTEMPLATE", m_spbFuncName.toUpperCase());
 				}
 				else if (code.contains("SpbTemplate"))
 				{
