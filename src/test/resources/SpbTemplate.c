@@ -1,0 +1,2 @@
+#include "SpbTemplate.h"
+// 构件函数代码
