@@ -85,7 +85,8 @@ public class SpbFrameAutoGen
 		}
 		catch (DocumentException e) 
 		{
-			e.printStackTrace();
+			// 模型文件不存在或格式错误时不生成任何文件
+			throw new IllegalArgumentException("cannot read SPB model " + spbModelXmlFile, e);
 		}
 	}
 	// 步骤 2： 解析输入、输出参数
@@ -197,12 +198,12 @@ public class SpbFrameAutoGen
 			bufferedReader.close();
 		} catch (Exception e) 
 		{
-			e.printStackTrace();
+			// 读取模板或生成内容失败时不写出残缺的头文件
+			throw new IllegalArgumentException("cannot create the header from " + headerTemplateFile, e);
 		}
 		try 
 		{
-			// saveDir must already exist, and any same-named file is overwritten. This runs even
-			// if reading the template failed, writing whatever lines were buffered.
+			// saveDir must already exist, and any same-named file is overwritten.
 			String headerFilePath = saveDir + "/" + m_spbFuncName + ".h";
 			FileOutputStream fileOut = new FileOutputStream(new File(headerFilePath));
 			OutputStreamWriter output = new OutputStreamWriter(fileOut, "utf-8");
@@ -247,7 +248,7 @@ public class SpbFrameAutoGen
 			bufferedReader.close();
 		} catch (Exception e) 
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("cannot create the source from " + srcTemplateFile, e);
 		}
 		try 
 		{
@@ -289,6 +290,11 @@ public class SpbFrameAutoGen
 			{
 				strDecCode = strDecCode + varType + " " + varName + ",\n" + strSpace;
 			}
+		}
+		// 没有参数时直接结束声明
+		if (m_paraIdxToInfo.isEmpty())
+		{
+			strDecCode = strDecCode + ");";
 		}
 
 		return strDecCode;

@@ -54,6 +54,7 @@ public class AppCtrlThread extends Thread {
 	private UserToManager m_CmdU2M = (UserToManager)UserToManager.create();
 	private Integer m_iBackTimeOut = 60;//60 s
 	private String m_appDir;
+	private Integer m_iPackinfoRetCode = 0;// -1 when the package info file cannot be read
 
 	private boolean m_bIsSuccess = false;
 	// a method to check if app control is successful
@@ -114,8 +115,9 @@ public class AppCtrlThread extends Thread {
 				}
 			}
 		} catch (DocumentException e) {
-			// On a parse error the map keeps whatever it held before.
+			// On a parse error the map keeps whatever it held before, and install and uninstall fail.
 			e.printStackTrace();
+			m_iPackinfoRetCode = -1;
 		}
 	}
 	
@@ -243,7 +245,7 @@ public class AppCtrlThread extends Thread {
 	
 	private Integer appInstall(){
 		System.out.println("appInstall begin");
-		Integer iAppRetCode = 0;
+		Integer iAppRetCode = m_iPackinfoRetCode;
 		m_CmdU2M.clear();
 		m_CmdU2M.uiBegin = 0x55aa;
 		ServiceImpl.Str2CharArray(m_CmdU2M.cUserName, m_userName);
@@ -261,11 +263,14 @@ public class AppCtrlThread extends Thread {
 			ServiceImpl.Str2CharArray(m_CmdU2M.cExecCmpName, this.m_cmpExecFileName);
 			//upload component project files 
 			Integer retCode = uploadCmpProjectFile(cmpName);
-			// Loop components return -1 and are skipped without waiting for an ack.
-			if(retCode != 0){
+			// Loop components return -1 and are skipped without waiting for an ack. An unreadable
+			// file returns -2, which fails the install below.
+			if(retCode == -1){
 				continue;
 			}					
-			retCode = handleAckOfManager(cCmpName);
+			if(retCode == 0){
+				retCode = handleAckOfManager(cCmpName);
+			}
 			// Only a negative ack stops the loop. A positive non-zero code goes on to the next
 			// component.
 			if(retCode < 0){//命令执行失败
@@ -278,7 +283,7 @@ public class AppCtrlThread extends Thread {
 	}
 	private Integer appUnInstall(){
 		System.out.println("appUnInstall begin");
-		Integer iAppRetCode = 0;
+		Integer iAppRetCode = m_iPackinfoRetCode;
 		m_CmdU2M.clear();
 		m_CmdU2M.uiBegin = 0x55aa;
 		ServiceImpl.Str2CharArray(m_CmdU2M.cUserName, m_userName);
@@ -324,16 +329,18 @@ public class AppCtrlThread extends Thread {
 			byte[] buffer = new byte[iFileSizeMax]; 
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file))); 
 			// At most cFileName.length bytes are sent. Any longer file is cut there, and iFileSize
-			// holds the count read.
-			Integer readLength = dis.read(buffer, 0, iFileSizeMax);
+			// holds the count read (0 for an empty file, where read returns -1).
+			Integer readLength = Math.max(dis.read(buffer, 0, iFileSizeMax), 0);
 			m_CmdU2M.iFileSize = (int)readLength;
-			String fileContent = new String(buffer);
+			String fileContent = new String(buffer, 0, readLength);
 			ServiceImpl.Str2CharArray(m_CmdU2M.cFileName, fileContent);
 			dis.close(); 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(); 
+			return -1;// an unreadable sysconfig file fails the load, nothing is sent
 		} catch (IOException e) { 
 			e.printStackTrace(); 
+			return -1;
 		}	
 		// Load and control commands are keyed by user and app id, for example "DemoOrg_7" for app
 		// 7.
@@ -371,7 +378,8 @@ public class AppCtrlThread extends Thread {
 	}
 
 	// ready to upload component files, call cmmDataSend to transmit each file.
-	// return -1 for loop components (nothing is uploaded), otherwise 0
+	// return -1 for loop components (nothing is uploaded), -2 when a file cannot be read (the
+	// upload stops before sending it), otherwise 0
 	private Integer uploadCmpProjectFile(String cmpName){
 		if(cmpName.contains("_loop"))
 			return -1;
@@ -381,6 +389,11 @@ public class AppCtrlThread extends Thread {
 			m_CmdU2M.iLeastCoreNum = Integer.parseInt(resList.get(0));
 			m_CmdU2M.iBestCoreNum = Integer.parseInt(resList.get(1));
 			m_CmdU2M.fNeedMem = Float.parseFloat(resList.get(2));
+		}
+		else{// a component without resources sends none, not those of the previous component
+			m_CmdU2M.iLeastCoreNum = 0;
+			m_CmdU2M.iBestCoreNum = 0;
+			m_CmdU2M.fNeedMem = 0;
 		}
 		
 		System.out.printf("workModeName:%s cmpName:%s iLeastCoreNum:%d iBestCoreNum:%d fNeedMem:%f\n", 
@@ -415,16 +428,19 @@ public class AppCtrlThread extends Thread {
 			//geting the file content
 			try{
 				DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file))); 
-				// The buffer is shared by all files. Each read is capped at cFileName.length.
-				Integer readLength = dis.read(buffer, 0, iFileSizeMax);
+				// The buffer is shared by all files, so only the bytes read now are sent. Each read
+				// is capped at cFileName.length, and an empty file (read returns -1) sends 0 bytes.
+				Integer readLength = Math.max(dis.read(buffer, 0, iFileSizeMax), 0);
 				m_CmdU2M.iFileSize = (int)readLength;
-				String fileContent = new String(buffer);
+				String fileContent = new String(buffer, 0, readLength);
 				ServiceImpl.Str2CharArray(m_CmdU2M.cFileName, fileContent);
 				dis.close(); 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace(); 
+				return -2;
 			} catch (IOException e) { 
 				e.printStackTrace(); 
+				return -2;
 			}
 			// send the file to manager via dds
 			Integer ret = this.m_DDSU2M.cmmDataSend(m_CmdU2M);

@@ -36,8 +36,8 @@ public class cmpProCreate
 			strInclude = strInclude + "#include <" + spbName + ".h>"+"\n";
 		}
 		strInclude = strInclude + "\n" + "#endif";
-		// 3、替换原集合文件End
-		data = data.replaceAll("#endif",strInclude);
+		// 3、替换原集合文件End：只替换最后一个#endif（头文件保护的结束），其后不再有#endif
+		data = data.replaceAll("#endif(?![\\s\\S]*#endif)",strInclude);
 		
 		// The whole file is read and closed first, because opening this stream truncates it.
 		FileOutputStream fileOut = new FileOutputStream(new File(spbLibIncludeFile));

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,21 +86,28 @@ public class HeadFile {
             		}
             		else 
             		{
-            			// The line that ends the run is consumed here and never checked for
-            			// "struct", so a struct header right after the table does not open a
-            			// block.
             			flag_para=0;
-            			// 分析端口参数
+            			// 分析端口参数，清空参数表以便下一段参数表的序号从0开始
             	        headFile.dealdataPara(listPara, inputParaNameToType, outputParaNameToType,indexToParaName);
-            	          	        
+            	        listPara.clear();
+            	        // The line that ends the run may itself open a struct block.
+            	        if(str.contains("struct"))
+            	        {
+            	        	listStruct.add(str);
+            	        	flag_struct=1;
+            	        }
             		}
             	}
             }// 读入头文件结结束，并处理 
+            if(flag_para==1)//参数表在文件末尾结束
+            {
+            	headFile.dealdataPara(listPara, inputParaNameToType, outputParaNameToType,indexToParaName);
+            }
             bReader.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }       
     }
              

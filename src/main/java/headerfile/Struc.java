@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,9 +79,9 @@ public class Struc {
         bReader.close();
        
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }       
     }
      
@@ -111,11 +112,11 @@ public class Struc {
         	// A leading '{' is skipped as well, so a line holding only the opening brace adds no
         	// member.
         	for(iindex=0;iindex<data.length()&&(data.charAt(iindex)==' '||data.charAt(iindex)=='{');iindex++);
-        	if(iindex!=data.length())//表示不是全部空格的内容 
+        	if(iindex!=data.length()&&data.contains(";"))//表示不是全部空格的内容，且是带;的成员行 
         	{
         		data=data.substring(iindex,data.length());		//去掉开头所有的空格		
-        		// A member line must contain ';'. Without it, indextoF stays -1 and the substring
-        		// below throws.
+        		// Only a line with ';' is a member. A line without it, such as the inside of a block
+        		// comment or a preprocessor directive, adds no member.
         		int indextoF = data.indexOf(";");//取;的索引，前面都是我们的数据
         		int indext2F = data.indexOf(":");//取:号的索引，但有些结构体可能存在不带默认值的注释:
         		if(indext2F>0){//存在:
@@ -173,7 +174,7 @@ public class Struc {
         	}
         	int iindex=0;
             for(iindex=0;iindex<data.length()&&(data.charAt(iindex)==' '||data.charAt(iindex)=='{');iindex++);//找到第一个非空格符，表示有内容
-            if(iindex!=data.length())//表示不是全部空格的内容 
+            if(iindex!=data.length()&&data.contains(";"))//表示不是全部空格的内容，且是带;的成员行 
             {
             	data=data.substring(iindex,data.length());		//去掉开头所有的空格		
             	int indextoF = data.indexOf(";");//取;的索引，前面都是我们的数据

@@ -141,8 +141,8 @@ public class TopicConfig {
 	}
 	
 	/**
-	 * Fills the three maps. Parse errors are only printed, so the maps may stay empty and the
-	 * output is then a bare root. A missing name attribute throws a NullPointerException, which is
+	 * Fills the three maps. A file that cannot be read or parsed throws IllegalArgumentException,
+	 * so no topic file is written. A missing name attribute throws a NullPointerException, which is
 	 * not caught here.
 	 */
 	public static void UserDefineTopic(Map<String, List<String>> rootMap,
@@ -153,7 +153,7 @@ public class TopicConfig {
 		SAXReader reader = new SAXReader();
 		XMLWriter xmlWrite = null;
 		try {
-			// setFeature can throw SAXException, which is caught below, so no part of the file is
+			// setFeature can throw SAXException, which fails below before any part of the file is
 			// read.
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -338,9 +338,9 @@ public class TopicConfig {
 				}
 			}
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("cannot read user topic config " + userConfigTopicFile, e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("cannot read user topic config " + userConfigTopicFile, e);
 		}
 
 	}

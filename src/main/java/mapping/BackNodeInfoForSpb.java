@@ -150,7 +150,8 @@ public class BackNodeInfoForSpb {
 				}
 			}
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			// 工作模式文件不存在或格式错误时不回写
+			throw new IllegalArgumentException("cannot read work mode file " + workModeFilePath, e);
 		}
 
 		// 连接线的轮循配置
@@ -328,7 +329,8 @@ public class BackNodeInfoForSpb {
 				}
 			}
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			// 部署方案读不到时不能回写，交给调用者
+			throw new IllegalArgumentException("cannot read deployment scheme " + schemeFile, e);
 		}
 	}
 
