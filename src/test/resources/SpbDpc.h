@@ -9,7 +9,11 @@ typedef struct
 
 struct DpcState {
 	int iCnt;
+	/* 名称，
+	 * 以'\0'结尾 */
+#ifdef DPC_NAME
 	char* pName;
+#endif
 };
 /**
  * [CBase144] |pIn                      |float*                   |I                   |

@@ -1,5 +1,7 @@
 package OblaRa;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -33,5 +35,25 @@ public class SpbFrameAutoGenTest {
 				+ " * [CBase144] |pOut                     |float*                   |O                   |\n"));
 		assertTrue(src, src.startsWith("#include \"SpbFir.h\"\n// 构件函数代码\n/**\n * [CBase143]int SpbFir("));
 		assertTrue(src, src.endsWith(" **/\n" + declaration + "\n{\n    return SPB_TRUE_FLAG;\n}\n"));
+	}
+
+	@Test
+	public void createSpbFrameFileClosesAnEmptyParameterListAndWritesNothingWithoutAModel() throws Exception {
+		File model = m_tmp.newFile("SpbNoneModel.xml");
+		Files.write(model.toPath(), "<root><基本属性><函数名 name=\"SpbNone\"/><显示名 name=\"空\"/><输入/><输出/></基本属性></root>"
+				.getBytes(StandardCharsets.UTF_8));
+		File saveDir = m_tmp.newFolder("none");
+		new SpbFrameAutoGen().createSpbFrameFile(model.getPath(), "src/test/resources/SpbTemplate.h",
+				"src/test/resources/SpbTemplate.c", saveDir.getPath());
+		String header = new String(Files.readAllBytes(new File(saveDir, "SpbNone.h").toPath()), StandardCharsets.UTF_8);
+		String src = new String(Files.readAllBytes(new File(saveDir, "SpbNone.c").toPath()), StandardCharsets.UTF_8);
+		assertTrue(header, header.endsWith("// 对外开放构件函数说明\nint SpbNone();\n#endif\n"));
+		assertTrue(src, src.endsWith(" **/\nint SpbNone()\n{\n    return SPB_TRUE_FLAG;\n}\n"));
+		// a model that cannot be read is reported, and no files are written
+		File emptyDir = m_tmp.newFolder("missing");
+		assertThrows(IllegalArgumentException.class, () -> new SpbFrameAutoGen().createSpbFrameFile(
+				new File(m_tmp.getRoot(), "missing.xml").getPath(), "src/test/resources/SpbTemplate.h",
+				"src/test/resources/SpbTemplate.c", emptyDir.getPath()));
+		assertEquals(0, emptyDir.list().length);
 	}
 }

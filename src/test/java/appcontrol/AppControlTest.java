@@ -13,6 +13,7 @@ import idl.UserToManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,14 +69,17 @@ public class AppControlTest {
 			cmdSub.release();
 		});
 		s_responder.start();
-		// app folder Radar with components A (two files, one in a subfolder) and B
+		// app folder Radar with components A (two files, one in a subfolder), B (one file empty) and
+		// C (no resource entry)
 		File appDir = s_tmp.newFolder("Radar");
 		s_appProPath = appDir.getPath();
 		write(new File(s_tmp.newFolder("Radar", "SigProjectA", "src"), "a.c"), "int a(void) { return 0; }\n");
 		write(new File(appDir, "SigProjectA/Makefile"), "all:\n");
 		write(new File(s_tmp.newFolder("Radar", "SigProjectB"), "b.c"), "int b;\n");
+		write(new File(appDir, "SigProjectB/empty.h"), "");
+		write(new File(s_tmp.newFolder("Radar", "SigProjectC"), "c.c"), "int c;\n");
 		write(new File(s_tmp.getRoot(), "packinfo.xml"), "<root><cmp cmpName=\"A\" cmpID=\"11\"/><cmp cmpName=\"B\" cmpID=\"12\"/>"
-				+ "<cmp cmpName=\"A_loop\" cmpID=\"13\"/><cmp cmpName=\"Z\" cmpID=\"14\"/></root>");
+				+ "<cmp cmpName=\"A_loop\" cmpID=\"13\"/><cmp cmpName=\"Z\" cmpID=\"14\"/><cmp cmpName=\"C\" cmpID=\"15\"/></root>");
 		write(new File(s_tmp.getRoot(), "cmpRes.xml"), "<root><workMode><cmp cmpName=\"A\" leastCoreNum=\"1\" bestCoreNum=\"2\" needMem=\"64.5\"/>"
 				+ "<cmp cmpName=\"B\" leastCoreNum=\"2\" bestCoreNum=\"4\" needMem=\"128\"/></workMode></root>");
 		write(new File(s_tmp.getRoot(), "sysConfig2.xml"), "<sysconfig/>");
@@ -94,6 +98,7 @@ public class AppControlTest {
 		m_cmpNameToHwType.put("A", "Linux");
 		m_cmpNameToHwType.put("B", "Linux");
 		m_cmpNameToHwType.put("A_loop", "Linux");
+		m_cmpNameToHwType.put("C", "Linux");
 	}
 
 	private static void write(File file, String content) throws Exception {
@@ -108,20 +113,25 @@ public class AppControlTest {
 		return new File(s_tmp.getRoot(), "packinfo.xml").getPath();
 	}
 
+	private String cmpRes() {
+		return new File(s_tmp.getRoot(), "cmpRes.xml").getPath();
+	}
+
 	@Test
 	public void appInstallUploadsEachComponentWithItsResources() {
-		assertTrue(new AppControl().appInstall(m_cmpNameToHwType, 7, "Radar", packinfo(),
-				new File(s_tmp.getRoot(), "cmpRes.xml").getPath(), s_appProPath));
-		// the _loop component and Z (no hardware type) upload nothing
+		assertTrue(new AppControl().appInstall(m_cmpNameToHwType, 7, "Radar", packinfo(), cmpRes(), s_appProPath));
+		// the _loop component and Z (no hardware type) upload nothing; each file carries its size and
+		// only its own bytes, and C without a resource entry asks for none
 		Map<String, String> uploads = new TreeMap<String, String>();
 		for (UserToManager cmd : s_received) {
 			assertEquals(2, cmd.iControl);
 			uploads.put(text(cmd.cUploadFilePath) + "/" + text(cmd.cUploadFileName), text(cmd.cCmpName) + " " + text(cmd.cCmpID)
 					+ " " + cmd.iLeastCoreNum + "/" + cmd.iBestCoreNum + "/" + cmd.fNeedMem + " " + cmd.iFileNum + " "
-					+ String.valueOf(cmd.cFileName, 0, cmd.iFileSize));
+					+ cmd.iFileSize + " " + String.valueOf(cmd.cFileName).replace("\0", ""));
 		}
-		assertEquals("{Radar/SigProjectA/Makefile=CmpA 11 1/2/64.5 2 all:\n, Radar/SigProjectA/src/a.c=CmpA 11 1/2/64.5 2 int a(void) { return 0; }\n, "
-				+ "Radar/SigProjectB/b.c=CmpB 12 2/4/128.0 1 int b;\n}", uploads.toString());
+		assertEquals("{Radar/SigProjectA/Makefile=CmpA 11 1/2/64.5 2 5 all:\n, Radar/SigProjectA/src/a.c=CmpA 11 1/2/64.5 2 26 int a(void) { return 0; }\n, "
+				+ "Radar/SigProjectB/b.c=CmpB 12 2/4/128.0 2 7 int b;\n, Radar/SigProjectB/empty.h=CmpB 12 2/4/128.0 2 0 , "
+				+ "Radar/SigProjectC/c.c=CmpC 15 0/0/0.0 1 7 int c;\n}", uploads.toString());
 	}
 
 	@Test
@@ -131,7 +141,7 @@ public class AppControlTest {
 		for (UserToManager cmd : s_received) {
 			commands.put(text(cmd.cCmpName), cmd.iControl);
 		}
-		assertEquals("{CmpA=3, CmpA_loop=3, CmpB=3}", commands.toString());
+		assertEquals("{CmpA=3, CmpA_loop=3, CmpB=3, CmpC=3}", commands.toString());
 	}
 
 	@Test
@@ -150,6 +160,21 @@ public class AppControlTest {
 		assertTrue(new AppControl().appPause(m_cmpNameToHwType, 7, "Radar"));
 		assertEquals(13, s_received.get(0).iControl);
 		assertEquals("DemoOrg_7", text(s_received.get(0).cCmpName));
+	}
+
+	@Test
+	public void unreadableInputFilesFailTheCallAndSendNothing() throws Exception {
+		AppControl appControl = new AppControl();
+		String missing = new File(s_tmp.getRoot(), "missing.xml").getPath();
+		assertFalse(appControl.appInstall(m_cmpNameToHwType, 7, "Radar", missing, cmpRes(), s_appProPath));
+		assertFalse(appControl.appUnInstall(m_cmpNameToHwType, 7, "Radar", missing));
+		assertFalse(appControl.appLoad(m_cmpNameToHwType, 7, "Radar", false, missing, s_appProPath));
+		// component A's only file is a link to nothing
+		File broken = s_tmp.newFolder("Broken");
+		Files.createSymbolicLink(new File(s_tmp.newFolder("Broken", "SigProjectA"), "gone.c").toPath(),
+				new File(s_tmp.getRoot(), "gone.c").toPath());
+		assertFalse(appControl.appInstall(Collections.singletonMap("A", "Linux"), 7, "Radar", packinfo(), cmpRes(), broken.getPath()));
+		assertEquals(0, s_received.size());
 	}
 
 	@Test

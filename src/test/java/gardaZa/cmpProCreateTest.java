@@ -16,11 +16,13 @@ public class cmpProCreateTest {
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
 	@Test
-	public void modifySpbIncludeAddsIncludesBeforeEndif() throws Exception {
+	public void modifySpbIncludeAddsIncludesBeforeTheLastEndif() throws Exception {
 		File spbLib = new File(m_tmp.newFolder("App", "Include"), "SpbLib.h");
-		Files.write(spbLib.toPath(), "#ifndef _SPBLIB_H_\n#define _SPBLIB_H_\n#include <SpbBase.h>\n#endif\n".getBytes(StandardCharsets.UTF_8));
+		String head = "#ifndef _SPBLIB_H_\n#define _SPBLIB_H_\n#ifdef WIN32\n#include <SpbWin.h>\n#endif\n#include <SpbBase.h>\n";
+		Files.write(spbLib.toPath(), (head + "#endif\n").getBytes(StandardCharsets.UTF_8));
 		cmpProCreate.modifySpbInclude(Arrays.asList("SpbFir", "SpbDpc"), m_tmp.getRoot().getPath());
-		assertEquals("#ifndef _SPBLIB_H_\n#define _SPBLIB_H_\n#include <SpbBase.h>\n#include <SpbFir.h>\n#include <SpbDpc.h>\n\n#endif\n",
+		// the #endif of an inner conditional block is left alone
+		assertEquals(head + "#include <SpbFir.h>\n#include <SpbDpc.h>\n\n#endif\n",
 				new String(Files.readAllBytes(spbLib.toPath()), StandardCharsets.UTF_8));
 	}
 }

@@ -1,5 +1,7 @@
 package mapping;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,5 +33,15 @@ public class BackNodeInfoForSpbTest {
 		// C3 (one) sends to C1 (2 copies): the sending side polls 2 with config 1
 		assertTrue(xml, xml.contains("<node id=\"f3\"><层级属性><所属部件 name=\"C3\"/>"
 				+ "<部署配置><轮循次数 name=\"2\"/><轮循配置 name=\"1\"/><所属节点 name=\"N1\" cmpName=\"C3\"/></部署配置>"));
+	}
+
+	@Test
+	public void unreadableFilesAreReportedAndTheWorkModeFileIsLeftAlone() throws Exception {
+		File workMode = new File(m_tmp.getRoot(), "workMode.xml");
+		Files.copy(Paths.get("src/test/resources/workMode.xml"), workMode.toPath());
+		String missing = new File(m_tmp.getRoot(), "missing.xml").getPath();
+		assertThrows(IllegalArgumentException.class, () -> BackNodeInfoForSpb.writeBackDeployScheme(workMode.getPath(), missing));
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/workMode.xml")), Files.readAllBytes(workMode.toPath()));
+		assertThrows(IllegalArgumentException.class, () -> BackNodeInfoForSpb.writeBackDeployScheme(missing, "src/test/resources/scheme.xml"));
 	}
 }
