@@ -176,7 +176,7 @@ public class AppCtrlThread extends Thread {
 			m_appFeedBackThread.start();
 			
 			//执行并发送命令
-			Integer iRetCode = appCmlExec();
+			Integer iRetCode = appCmdExec();
 			
 			//handle ctrl result
 			if(iRetCode == 0){//0表示成功
@@ -194,7 +194,7 @@ public class AppCtrlThread extends Thread {
 		}
 	}
 	
-	private Integer appCmlExec(){
+	private Integer appCmdExec(){
 		Integer iRetCode = -1;
 		switch(this.m_cmdType){
 		// want to install this app
@@ -331,7 +331,7 @@ public class AppCtrlThread extends Thread {
 			// At most cFileName.length bytes are sent. Any longer file is cut there, and iFileSize
 			// holds the count read (0 for an empty file, where read returns -1).
 			Integer readLength = Math.max(dis.read(buffer, 0, iFileSizeMax), 0);
-			m_CmdU2M.iFileSize = (int)readLength;
+			m_CmdU2M.iFileSize = readLength;
 			String fileContent = new String(buffer, 0, readLength);
 			ServiceImpl.Str2CharArray(m_CmdU2M.cFileName, fileContent);
 			dis.close(); 
@@ -431,7 +431,7 @@ public class AppCtrlThread extends Thread {
 				// The buffer is shared by all files, so only the bytes read now are sent. Each read
 				// is capped at cFileName.length, and an empty file (read returns -1) sends 0 bytes.
 				Integer readLength = Math.max(dis.read(buffer, 0, iFileSizeMax), 0);
-				m_CmdU2M.iFileSize = (int)readLength;
+				m_CmdU2M.iFileSize = readLength;
 				String fileContent = new String(buffer, 0, readLength);
 				ServiceImpl.Str2CharArray(m_CmdU2M.cFileName, fileContent);
 				dis.close(); 
