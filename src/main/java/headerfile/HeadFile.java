@@ -24,8 +24,6 @@ public class HeadFile {
      * */
     public static void parseHeaderFile(String headerPath, Map<String, String> inputParaNameToType,
     		Map<String, String> outputParaNameToType, Map<String, List<String>> structTypeToMember,Map<String, Integer> indexToParaName) {                   //需要解析的源文件 ,文件中的资源   
-    	Struc struc = new Struc();
-    	HeadFile headFile = new HeadFile();
         List<String>  listPara=new ArrayList<>();//参数表
         List<String>  listStruct=new ArrayList<>();//结构体
         int flag_struct=0;
@@ -88,7 +86,7 @@ public class HeadFile {
             		{
             			flag_para=0;
             			// 分析端口参数，清空参数表以便下一段参数表的序号从0开始
-            	        headFile.dealdataPara(listPara, inputParaNameToType, outputParaNameToType,indexToParaName);
+            	        dealdataPara(listPara, inputParaNameToType, outputParaNameToType,indexToParaName);
             	        listPara.clear();
             	        // The line that ends the run may itself open a struct block.
             	        if(str.contains("struct"))
@@ -101,7 +99,7 @@ public class HeadFile {
             }// 读入头文件结结束，并处理 
             if(flag_para==1)//参数表在文件末尾结束
             {
-            	headFile.dealdataPara(listPara, inputParaNameToType, outputParaNameToType,indexToParaName);
+            	dealdataPara(listPara, inputParaNameToType, outputParaNameToType,indexToParaName);
             }
             bReader.close();
         } catch (FileNotFoundException e) {
