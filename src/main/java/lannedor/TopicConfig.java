@@ -72,24 +72,24 @@ public class TopicConfig {
 			}
 		}
 		if(rootMap.containsKey("publish")){
-			Element subCmpE = root.addElement("pubCmp");
-			List<String> subCmp = rootMap.get("publish");
-			for(int i=0;i<subCmp.size();i++){
-				Element cmpE = subCmpE.addElement("cmp");
-				cmpE.addAttribute("cmpname", subCmp.get(i));
-				Element subscribeE = cmpE.addElement("publish");
-				if(cmpMap.containsKey("publish "+subCmp.get(i))){
-					List<String> topicList = cmpMap.get("publish "+subCmp.get(i));
+			Element pubCmpE = root.addElement("pubCmp");
+			List<String> pubCmp = rootMap.get("publish");
+			for(int i=0;i<pubCmp.size();i++){
+				Element cmpE = pubCmpE.addElement("cmp");
+				cmpE.addAttribute("cmpname", pubCmp.get(i));
+				Element publishE = cmpE.addElement("publish");
+				if(cmpMap.containsKey("publish "+pubCmp.get(i))){
+					List<String> topicList = cmpMap.get("publish "+pubCmp.get(i));
 					for(int j=0;j<topicList.size();j++){
-						Element topicE = subscribeE.addElement("topic");
+						Element topicE = publishE.addElement("topic");
 						// A publish entry is stored the other way round, "ToCmpName topicName", so
 						// str[0] is the receiver here.
 						String [] str = topicList.get(j).split(" ");
 						topicE.addAttribute("pubPoll", "");
 						topicE.addAttribute("ToCmpName", str[0]);
 						topicE.addAttribute("name", str[1]);
-						if(topicMap.containsKey("publish "+ subCmp.get(i) + " " + str[0]+" "+str[1])){
-							List<String> dataStream = topicMap.get("publish "+ subCmp.get(i)+" "+str[0]+" "+str[1]);
+						if(topicMap.containsKey("publish "+ pubCmp.get(i) + " " + str[0]+" "+str[1])){
+							List<String> dataStream = topicMap.get("publish "+ pubCmp.get(i)+" "+str[0]+" "+str[1]);
 							for(int k=0;k<dataStream.size();k++){
 								Element dataStreamE = topicE.addElement("dataStream");
 								dataStreamE.addAttribute("start", dataStream.get(k));
@@ -151,19 +151,17 @@ public class TopicConfig {
 
 		File f = new File(userConfigTopicFile);
 		SAXReader reader = new SAXReader();
-		XMLWriter xmlWrite = null;
 		try {
 			// setFeature can throw SAXException, which fails below before any part of the file is
 			// read.
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document doc = null;
-			doc = reader.read(f);
+			Document doc = reader.read(f);
 			Element root = doc.getRootElement();
-			Iterator it = root.elementIterator();
+			Iterator<Element> it = root.elementIterator();
 			while (it.hasNext()) {
-				Element method = (Element) it.next();
+				Element method = it.next();
 				String methodName = method.getName();
 				String cmpname = "";
 				String topicName = " ";
@@ -179,12 +177,12 @@ public class TopicConfig {
 				// The state above is reset per subscribe or publish element, not per topic. A
 				// startCmp or endCmp from an earlier topic carries over if a later topic omits it.
 				if (methodName.equals("subscribe")) {
-					Iterator methodChild = method.elementIterator();
+					Iterator<Element> methodChild = method.elementIterator();
 					while (methodChild.hasNext()) {
-						Element topic = (Element) methodChild.next();
-						Iterator topicChild = topic.elementIterator();
+						Element topic = methodChild.next();
+						Iterator<Element> topicChild = topic.elementIterator();
 						while (topicChild.hasNext()) {
-							Element cmpme = (Element) topicChild.next();
+							Element cmpme = topicChild.next();
 							// startCmp and endCmp must come before the function element in
 							// document order. Any other child is treated as a function element and
 							// uses the values seen so far.
@@ -199,12 +197,12 @@ public class TopicConfig {
 							// For example, startCmp "A" and endCmp "B" give "CmpAtoCmpB".
 							topicName ="Cmp"+ FromID+"to"+"Cmp"+cmpname;
 							
-							Iterator fun = cmpme.elementIterator();
+							Iterator<Element> fun = cmpme.elementIterator();
 							while(fun.hasNext()){
 								// A child named funcName sets funcname, and any other child sets
 								// funInterface. For each, the last one wins, and a value left over
 								// from an earlier element is reused if absent.
-								Element fu = (Element) fun.next();
+								Element fu = fun.next();
 								if(fu.getName().equals("funcName")){
 									funcname = fu.attribute("name").getValue();
 									continue;
@@ -263,12 +261,12 @@ public class TopicConfig {
 					}
 
 				} else if (methodName.equals("publish")) {
-					Iterator methodChild = method.elementIterator();
+					Iterator<Element> methodChild = method.elementIterator();
 					while (methodChild.hasNext()) {
-						Element topic = (Element) methodChild.next();
-						Iterator topicChild = topic.elementIterator();
+						Element topic = methodChild.next();
+						Iterator<Element> topicChild = topic.elementIterator();
 						while (topicChild.hasNext()) {
-							Element cmpme = (Element) topicChild.next();
+							Element cmpme = topicChild.next();
 							if(cmpme.getName().equals("startCmp")){
 								cmpname = cmpme.attribute("name").getValue();
 								continue;
@@ -279,9 +277,9 @@ public class TopicConfig {
 							}
 							topicName ="Cmp"+ cmpname+"to"+"Cmp"+ToCmpName;
 							
-							Iterator fun = cmpme.elementIterator();
+							Iterator<Element> fun = cmpme.elementIterator();
 							while(fun.hasNext()){
-								Element fu = (Element) fun.next();
+								Element fu = fun.next();
 								if(fu.getName().equals("funcName")){
 									funcname = fu.attribute("name").getValue();
 									continue;
