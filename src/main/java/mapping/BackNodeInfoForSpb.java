@@ -50,7 +50,6 @@ public class BackNodeInfoForSpb {
 		// 读取xml文件
 		File f = new File(workModeFilePath);
 		SAXReader reader = new SAXReader();
-		XMLWriter xmlWrite = null;
 		Document doc = null;
 
 		try {
@@ -284,7 +283,6 @@ public class BackNodeInfoForSpb {
 		// 读取xml文件
 		File f = new File(schemeFile);
 		SAXReader reader = new SAXReader();
-		XMLWriter xmlWrite = null;
 		Document doc = null;
 
 		try {
@@ -292,17 +290,17 @@ public class BackNodeInfoForSpb {
 			Element root = doc.getRootElement(); // 获得根节点
 			// 核配置
 			Element coreConfig = root.element("coreConfig");
-			Iterator node = coreConfig.elementIterator("node");
+			Iterator<Element> node = coreConfig.elementIterator("node");
 			while (node.hasNext()) {
-				Element nodeChild = (Element) node.next();// 核配置
+				Element nodeChild = node.next();// 核配置
 				// 节点属性确定运行模式
 				String nodeID = nodeChild.attribute("id").getValue();// 配置所属节点
-				Iterator workMode = nodeChild.elementIterator("workMode");
+				Iterator<Element> workMode = nodeChild.elementIterator("workMode");
 				while (workMode.hasNext()) {// 工作模式
-					Element workModeChild = (Element) workMode.next();
-					Iterator cmp = workModeChild.elementIterator("cmp");
+					Element workModeChild = workMode.next();
+					Iterator<Element> cmp = workModeChild.elementIterator("cmp");
 					while (cmp.hasNext()) {// cmp
-						Element cmpChild = (Element) cmp.next();
+						Element cmpChild = cmp.next();
 						String cmpID = cmpChild.attribute("id").getValue();
 						String pollCmpRootID = cmpChild.attribute("pollCmpRootID").getValue();// 轮循复制
 						// 构造cmpData cmp是pollCmpRootID的copy 没复制部件的指的自己
@@ -315,12 +313,12 @@ public class BackNodeInfoForSpb {
 							list.add(cmpID + " " + nodeID);// 添加是那个部件且在哪个节点上
 							cmpData.put(pollCmpRootID, list);
 						}
-						Iterator spb = cmpChild.elementIterator("Spb");
+						Iterator<Element> spb = cmpChild.elementIterator("Spb");
 						while (spb.hasNext()) {// spb
 							// 并行个数
-							Element spbChlid = (Element) spb.next();
-							String spbID = spbChlid.attribute("funcID").getValue();
-							String spbparallelNum = spbChlid.attribute("parallelNum").getValue();
+							Element spbChild = spb.next();
+							String spbID = spbChild.attribute("funcID").getValue();
+							String spbparallelNum = spbChild.attribute("parallelNum").getValue();
 							// A funcID listed under several copies still maps to the same root,
 							// and it keeps the parallelNum read last.
 							spbData.put(spbID, pollCmpRootID + " " + spbparallelNum);// 添加映射关系
