@@ -267,8 +267,7 @@ public class SpbFrameAutoGen
 	// ================生成SPB函数声明===============
 	private String createSpbDeclaration(String code) 
 	{
-		String strDecCode = "";
-		strDecCode = code + "int " + m_spbFuncName + "(";
+		String strDecCode = code + "int " + m_spbFuncName + "(";
 		// Continuation lines are indented by the width of everything up to "(" so the parameters
 		// line up. With an empty prefix and name foo, "int foo(" gives 8 spaces.
 		Integer iSpaceLen = strDecCode.length();

@@ -151,8 +151,7 @@ public class Struc {
     public static void dealdataStruct1(List<String> listresource,Map<String, List<String>> structTypeToMember)
     {   
         List<String> name=new ArrayList<>();   
-        String structName;
-        structName=listresource.get(0);//第一行含结构体名字
+        String structName=listresource.get(0);//第一行含结构体名字
         //结构体的名字找到处理结构体名字
         structName=structName.replaceAll("[\\s]+", " ");
         // "struct Foo {" gives the key "struct Foo", keyword included. If '{' is on the next line,
